@@ -9,7 +9,7 @@ public enum TaskResponseCode {
     PAIR_NET_FAIL_START_ERROR,
     PAIR_NET_FAIL_CONNECT_ERROR,
     /**
-     * A request that waits for a reply got none after all its tries.
+     * The request could not be written or read, or got no reply after all its tries.
      */
-    RESPONSE_TIMEOUT
+    REQUEST_FAIL
 }
