@@ -205,6 +205,10 @@ public class StandInScale {
         return text.toString(StandardCharsets.UTF_8);
     }
 
+    public String mac() {
+        return mac;
+    }
+
     public int snReads() {
         return snReads;
     }

@@ -47,6 +47,10 @@ import java.util.List;
 public class NormalScaleManagerTest {
 
     private static final String MAC = "C4:7C:8D:6A:01:02";
+    /**
+     * A second scale has its own mac: a scan hands on every advertisement that it has seen.
+     */
+    private static final String OTHER_MAC = "C4:7C:8D:6A:01:09";
 
     private final Recorder recorder = new Recorder();
     private Context context;
@@ -117,6 +121,15 @@ public class NormalScaleManagerTest {
         assertEquals(0x01, scale.unitFlag());
         assertTrue(scale.clock() >= before && scale.clock() <= ConvertUtils.getCurrentSeconds());
         assertEquals(1, scale.snReads());
+    }
+
+    @Test
+    public void aScaleWithTheFff0ServiceIsServedOverItsOneNotifyAndWrite() {
+        StandInScale scale = new StandInScale("Scale", MAC, Kind.PLAIN, 0x0A1B);
+        scale.useServiceFff0 = true;
+        connect(scale);
+
+        assertEquals(Arrays.asList("onConnected", "onSetUnitResult SUCCESS", "onDeviceAllowInteract SUCCESS"), recorder.calls);
     }
 
     @Test
@@ -226,8 +239,7 @@ public class NormalScaleManagerTest {
         assertEquals(now - 600, record.getMeasureTime());
         assertEquals(Arrays.asList(301.1, 302.2, 303.3, 304.4, 305.5, 306.6, 307.7, 308.8, 309.9, 310.0), eight(record));
 
-        manager.disconnect(MAC);
-        connect(new StandInScale("Scale", MAC, Kind.PLAIN, 0x0A1B));
+        connect(new StandInScale("Plain", OTHER_MAC, Kind.PLAIN, 0x0A1B));
         assertEquals(1, recorder.storage.size());
     }
 
@@ -248,7 +260,7 @@ public class NormalScaleManagerTest {
 
         assertEquals(Arrays.asList("onSetUnitResult SUCCESS", "onDeviceAllowInteract SUCCESS",
                 "onSetUnitResult SET_UNIT_FAIL", "onDeviceAllowInteract SUCCESS"), recorder.calls);
-        NormalScaleDevice other = find(new StandInScale("Other", "C4:7C:8D:6A:01:09", Kind.PLAIN, 0x0A1B));
+        NormalScaleDevice other = find(new StandInScale("Other", OTHER_MAC, Kind.PLAIN, 0x0A1B));
         assertFalse(manager.setScaleConfig(WeightUnitEnum.UNIT_LB, other));
     }
 
@@ -315,8 +327,7 @@ public class NormalScaleManagerTest {
         assertFalse(manager.sendWifiInfo(wifi("", "correct-horse"), wifiScale));
         assertFalse(manager.sendWifiInfo(wifi("HomeNet", "short"), wifiScale));
 
-        manager.disconnect(MAC);
-        NormalScaleDevice plainScale = connect(new StandInScale("Scale", MAC, Kind.PLAIN, 0x0A1B));
+        NormalScaleDevice plainScale = connect(new StandInScale("Plain", OTHER_MAC, Kind.PLAIN, 0x0A1B));
         assertFalse(manager.sendWifiInfo(wifi("HomeNet", "correct-horse"), plainScale));
     }
 
@@ -361,7 +372,7 @@ public class NormalScaleManagerTest {
         BleOperator.startScan(context);
         settle();
         BleOperator.stopScan();
-        return recorder.devices.isEmpty() ? null : recorder.devices.get(recorder.devices.size() - 1);
+        return recorder.devices.stream().filter(d -> d.getMac().equals(scale.mac())).findFirst().orElse(null);
     }
 
     private NormalScaleDevice connect(StandInScale scale) {
