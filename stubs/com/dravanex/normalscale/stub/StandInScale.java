@@ -81,13 +81,19 @@ public class StandInScale {
     private final String mac;
     private final Kind kind;
     private final int model;
-    private final List<Object[]> records = new ArrayList<>();
+    private final List<StoredRecord> records = new ArrayList<>();
     private final List<byte[]> written = new ArrayList<>();
     private final Set<UUID> notifying = new HashSet<>();
     private int snReads;
     private int passwordFrames;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
+
+    /**
+     * A stored record: the two plain resistances, or the ten eight-electrode ones.
+     */
+    private record StoredRecord(long utcSeconds, double weight, double[] resistances) {
+    }
 
     public StandInScale(String name, String mac, Kind kind, int model) {
         this.name = name;
@@ -100,7 +106,7 @@ public class StandInScale {
      * A stored record, sent on 0x22.
      */
     public void addRecord(long utcSeconds, double weight, int resistance50, int resistance500) {
-        records.add(new Object[]{utcSeconds, weight, new int[]{resistance50, resistance500}});
+        records.add(new StoredRecord(utcSeconds, weight, new double[]{resistance50, resistance500}));
     }
 
     /**
@@ -108,7 +114,7 @@ public class StandInScale {
      * each at 20 kHz then 100 kHz.
      */
     public void addEightRecord(long utcSeconds, double weight, double... resistances) {
-        records.add(new Object[]{utcSeconds, weight, resistances});
+        records.add(new StoredRecord(utcSeconds, weight, resistances));
     }
 
     /**
@@ -334,19 +340,19 @@ public class StandInScale {
             notifyApp(notify2(), frame(0x23, kind.code, 0, 0));
         }
         for (int i = 0; i < total; i++) {
-            Object[] record = records.get(i);
-            byte[] time = ConvertUtils.diffSecondUtc2Bytes((Long) record[0]);
-            byte[] weight = weight((Double) record[1]);
+            StoredRecord record = records.get(i);
+            byte[] time = ConvertUtils.diffSecondUtc2Bytes(record.utcSeconds());
+            byte[] weight = weight(record.weight());
             if (kind == Kind.EIGHT) {
-                byte[] bytes = eightResistances((double[]) record[2]);
+                byte[] bytes = eightResistances(record.resistances());
                 int count = total << 4 | (i + 1);
                 notifyApp(notify2(), frame(0x23, kind.code, count, 0x21, time, weight, Arrays.copyOfRange(bytes, 0, 7)));
                 notifyApp(notify2(), frame(0x23, kind.code, count, 0x22, Arrays.copyOfRange(bytes, 7, 20)));
             } else {
-                int[] resistances = (int[]) record[2];
+                double[] resistances = record.resistances();
                 // the last byte is the stored heart rate: none
                 notifyApp(notify2(), frame(0x23, kind.code, total, i + 1, time, weight,
-                        two(resistances[0]), two(resistances[1]), 0));
+                        two((int) resistances[0]), two((int) resistances[1]), 0));
             }
         }
     }
