@@ -287,9 +287,13 @@ public class NormalScaleDecoder implements Decoder {
                 int packL = ConvertUtils.byteLowFourBit2Int(data[4]);
 
                 // A low nibble of 1 in byte 4 marks the first packet of a record. It resets the
-                // queue so that leftovers from an unfinished record are discarded.
+                // queue so that leftovers from an unfinished record are discarded, and record 1
+                // starts a new batch, so records from any earlier sync are dropped.
                 if (packL == 0x01) {
                     // 包一
+                    if (curCnt == 1) {
+                        mStorageDataList.clear();
+                    }
                     mEightStorageComposeQueue.clear();
                     mEightStorageComposeQueue.offer(data);
                     return null;
@@ -346,8 +350,6 @@ public class NormalScaleDecoder implements Decoder {
             // 有数据
             if (curCnt == 1) {
                 // Record 1 starts a new batch, so records from any earlier sync are dropped here.
-                // In the eight-electrode path the list is never cleared at the start of a batch;
-                // it is cleared only when the total is 0.
                 mStorageDataList.clear();
             }
 

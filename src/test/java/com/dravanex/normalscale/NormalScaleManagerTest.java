@@ -233,14 +233,21 @@ public class NormalScaleManagerTest {
         StandInScale scale = new StandInScale("Scale", MAC, Kind.EIGHT, 0x0A1B);
         long now = ConvertUtils.getCurrentSeconds();
         scale.addEightRecord(now - 600, 70.2, 301.1, 302.2, 303.3, 304.4, 305.5, 306.6, 307.7, 308.8, 309.9, 310.0);
-        connect(scale);
+        NormalScaleDevice device = connect(scale);
 
         NormalScaleData record = recorder.storage.get(0).get(0);
         assertEquals(now - 600, record.getMeasureTime());
         assertEquals(Arrays.asList(301.1, 302.2, 303.3, 304.4, 305.5, 306.6, 307.7, 308.8, 309.9, 310.0), eight(record));
 
+        // a second sync hands on that sync's records alone
+        scale.addEightRecord(now - 60, 71.0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
+        assertTrue(manager.setScaleConfig(WeightUnitEnum.UNIT_KG, device));
+        settle();
+        assertEquals(2, recorder.storage.get(1).size());
+        assertEquals(now - 60, recorder.storage.get(1).get(1).getMeasureTime());
+
         connect(new StandInScale("Plain", OTHER_MAC, Kind.PLAIN, 0x0A1B));
-        assertEquals(1, recorder.storage.size());
+        assertEquals(2, recorder.storage.size());
     }
 
     // 7. unit
