@@ -291,10 +291,11 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
         NormalScaleDevice device = NormalScaleDevice.buildDevice(result);
         if (null != device) {
             QNLogger.logD("NormalScale", "发现公版蓝牙秤: " + device);
-            if (null != normalScaleScanListener) {
+            NormalScaleScanListener listener = normalScaleScanListener;
+            if (null != listener) {
                 // All listener callbacks are posted to the main looper, so listeners run on the UI
                 // thread regardless of which thread the BLE stack reports on.
-                mHandler.post(() -> normalScaleScanListener.onDeviceAppear(device));
+                mHandler.post(() -> listener.onDeviceAppear(device));
             }
         }
     }
@@ -316,8 +317,9 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
     public void onConnected(NormalScaleDevice normalScaleDevice) {
         // If no status listener is set when the event arrives, the event is dropped, not queued;
         // setting a listener later does not replay it.
-        if (null != normalScaleStatusListener && null != normalScaleDevice) {
-            mHandler.post(() -> normalScaleStatusListener.onConnected(normalScaleDevice));
+        NormalScaleStatusListener listener = normalScaleStatusListener;
+        if (null != listener && null != normalScaleDevice) {
+            mHandler.post(() -> listener.onConnected(normalScaleDevice));
         }
     }
 
@@ -326,8 +328,9 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
      */
     @Override
     public void onDisconnected(NormalScaleDevice normalScaleDevice) {
-        if (null != normalScaleStatusListener && null != normalScaleDevice) {
-            mHandler.post(() -> normalScaleStatusListener.onDisconnected(normalScaleDevice));
+        NormalScaleStatusListener listener = normalScaleStatusListener;
+        if (null != listener && null != normalScaleDevice) {
+            mHandler.post(() -> listener.onDisconnected(normalScaleDevice));
         }
     }
 
@@ -336,8 +339,9 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
      */
     @Override
     public void onConnectFail(NormalScaleDevice normalScaleDevice) {
-        if (null != normalScaleStatusListener && null != normalScaleDevice) {
-            mHandler.post(() -> normalScaleStatusListener.onConnectFail(normalScaleDevice));
+        NormalScaleStatusListener listener = normalScaleStatusListener;
+        if (null != listener && null != normalScaleDevice) {
+            mHandler.post(() -> listener.onConnectFail(normalScaleDevice));
         }
     }
 
@@ -346,10 +350,11 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
      */
     @Override
     public void onDeviceAllowInteract(TaskResponseCode code, NormalScaleDevice normalScaleDevice) {
-        if (null != normalScaleStatusListener && null != normalScaleDevice) {
+        NormalScaleStatusListener listener = normalScaleStatusListener;
+        if (null != listener && null != normalScaleDevice) {
             // The response code is passed through unchecked and may be null; only the device is
             // required.
-            mHandler.post(() -> normalScaleStatusListener.onDeviceAllowInteract(code, normalScaleDevice));
+            mHandler.post(() -> listener.onDeviceAllowInteract(code, normalScaleDevice));
         }
     }
 
@@ -361,8 +366,9 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
     @Override
     public void onGetRealTimeData(NormalScaleData normalScaleData, NormalScaleDevice normalScaleDevice) {
         // Data events are forwarded only when listener, data and device are all non-null.
-        if (null != normalScaleDataListener && null != normalScaleData && null != normalScaleDevice) {
-            mHandler.post(() -> normalScaleDataListener.onGetRealTimeData(normalScaleData, normalScaleDevice));
+        NormalScaleDataListener listener = normalScaleDataListener;
+        if (null != listener && null != normalScaleData && null != normalScaleDevice) {
+            mHandler.post(() -> listener.onGetRealTimeData(normalScaleData, normalScaleDevice));
         }
     }
 
@@ -371,8 +377,9 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
      */
     @Override
     public void onGetMeasuringFatData(NormalScaleData normalScaleData, NormalScaleDevice normalScaleDevice) {
-        if (null != normalScaleDataListener && null != normalScaleData && null != normalScaleDevice) {
-            mHandler.post(() -> normalScaleDataListener.onGetMeasuringFatData(normalScaleData, normalScaleDevice));
+        NormalScaleDataListener listener = normalScaleDataListener;
+        if (null != listener && null != normalScaleData && null != normalScaleDevice) {
+            mHandler.post(() -> listener.onGetMeasuringFatData(normalScaleData, normalScaleDevice));
         }
     }
 
@@ -381,8 +388,9 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
      */
     @Override
     public void onGetMeasuringHeartData(NormalScaleData normalScaleData, NormalScaleDevice normalScaleDevice) {
-        if (null != normalScaleDataListener && null != normalScaleData && null != normalScaleDevice) {
-            mHandler.post(() -> normalScaleDataListener.onGetMeasuringHeartData(normalScaleData, normalScaleDevice));
+        NormalScaleDataListener listener = normalScaleDataListener;
+        if (null != listener && null != normalScaleData && null != normalScaleDevice) {
+            mHandler.post(() -> listener.onGetMeasuringHeartData(normalScaleData, normalScaleDevice));
         }
     }
 
@@ -391,8 +399,9 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
      */
     @Override
     public void onGetMeasureFatEndData(NormalScaleData normalScaleData, NormalScaleDevice normalScaleDevice) {
-        if (null != normalScaleDataListener && null != normalScaleData && null != normalScaleDevice) {
-            mHandler.post(() -> normalScaleDataListener.onGetMeasureFatEndData(normalScaleData, normalScaleDevice));
+        NormalScaleDataListener listener = normalScaleDataListener;
+        if (null != listener && null != normalScaleData && null != normalScaleDevice) {
+            mHandler.post(() -> listener.onGetMeasureFatEndData(normalScaleData, normalScaleDevice));
         }
     }
 
@@ -401,8 +410,9 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
      */
     @Override
     public void onGetMeasureHeartEndData(NormalScaleData normalScaleData, NormalScaleDevice normalScaleDevice) {
-        if (null != normalScaleDataListener && null != normalScaleData && null != normalScaleDevice) {
-            mHandler.post(() -> normalScaleDataListener.onGetMeasureHeartEndData(normalScaleData, normalScaleDevice));
+        NormalScaleDataListener listener = normalScaleDataListener;
+        if (null != listener && null != normalScaleData && null != normalScaleDevice) {
+            mHandler.post(() -> listener.onGetMeasureHeartEndData(normalScaleData, normalScaleDevice));
         }
     }
 
@@ -413,10 +423,11 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
     public void onGetStorageData(List<NormalScaleData> storageList, NormalScaleDevice normalScaleDevice) {
         // An empty storage list is dropped, so the listener never receives an empty
         // onGetStorageData call.
-        if (null != normalScaleDataListener && null != storageList && !storageList.isEmpty() && null != normalScaleDevice) {
+        NormalScaleDataListener listener = normalScaleDataListener;
+        if (null != listener && null != storageList && !storageList.isEmpty() && null != normalScaleDevice) {
             // The list reference is posted as is, so changes made to it before the main thread
             // runs the callback are visible to the listener.
-            mHandler.post(() -> normalScaleDataListener.onGetStorageData(storageList, normalScaleDevice));
+            mHandler.post(() -> listener.onGetStorageData(storageList, normalScaleDevice));
         }
     }
 
@@ -427,8 +438,9 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
      */
     @Override
     public void onStartPairNet(NormalScaleDevice normalScaleDevice) {
-        if (null != normalScaleEventListener && null != normalScaleDevice) {
-            mHandler.post(() -> normalScaleEventListener.onStartPairNet(normalScaleDevice));
+        NormalScaleEventListener listener = normalScaleEventListener;
+        if (null != listener && null != normalScaleDevice) {
+            mHandler.post(() -> listener.onStartPairNet(normalScaleDevice));
         }
     }
 
@@ -437,8 +449,9 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
      */
     @Override
     public void onPairNetSuccess(NormalScaleDevice normalScaleDevice) {
-        if (null != normalScaleEventListener && null != normalScaleDevice) {
-            mHandler.post(() -> normalScaleEventListener.onPairNetSuccess(normalScaleDevice));
+        NormalScaleEventListener listener = normalScaleEventListener;
+        if (null != listener && null != normalScaleDevice) {
+            mHandler.post(() -> listener.onPairNetSuccess(normalScaleDevice));
         }
     }
 
@@ -447,8 +460,9 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
      */
     @Override
     public void onPairNetFail(NormalScaleDevice normalScaleDevice) {
-        if (null != normalScaleEventListener && null != normalScaleDevice) {
-            mHandler.post(() -> normalScaleEventListener.onPairNetFail(normalScaleDevice));
+        NormalScaleEventListener listener = normalScaleEventListener;
+        if (null != listener && null != normalScaleDevice) {
+            mHandler.post(() -> listener.onPairNetFail(normalScaleDevice));
         }
     }
 
@@ -457,10 +471,11 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
      */
     @Override
     public void onSetUnitResult(TaskResponseCode code, NormalScaleDevice normalScaleDevice) {
-        if (null != normalScaleEventListener && null != normalScaleDevice) {
+        NormalScaleEventListener listener = normalScaleEventListener;
+        if (null != listener && null != normalScaleDevice) {
             // The unit result is forwarded with its code even when it reports failure; the
             // listener decides how to treat it.
-            mHandler.post(() -> normalScaleEventListener.onSetUnitResult(code, normalScaleDevice));
+            mHandler.post(() -> listener.onSetUnitResult(code, normalScaleDevice));
         }
     }
 
