@@ -13,6 +13,7 @@ import com.dravanex.blecenter.feature.request.WriteRequest;
 import com.dravanex.blecenter.model.Operation;
 import com.dravanex.blecenter.utils.ConvertUtils;
 import com.dravanex.blecenter.utils.QNLogger;
+import com.dravanex.normalscale.constant.NormalScaleConstant;
 import com.dravanex.normalscale.constant.NormalScaleDataType;
 import com.dravanex.normalscale.constant.NormalScaleUUID;
 import com.dravanex.normalscale.model.NormalScaleData;
@@ -35,7 +36,7 @@ public class NormalFlowController extends NormalFlowControl {
     public void decode(BluetoothGattCharacteristic characteristic) {
         //判空操作
         if (null == characteristic) {
-            QNLogger.logE("NormalScale", "Decoder " + "收到的特征值为 null");
+            QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "Decoder " + "收到的特征值为 null");
             return;
         }
 
@@ -45,10 +46,10 @@ public class NormalFlowController extends NormalFlowControl {
 
         //判空操作
         if (null == characteristic.getValue()) {
-            QNLogger.logE("NormalScale", "Decoder " + "收到的 data 为 null");
+            QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "Decoder " + "收到的 data 为 null");
             return;
         }
-        QNLogger.logI("NormalScale", shortUUID + "       收到: " + ConvertUtils.bytes2HexString(data));
+        QNLogger.logI(NormalScaleConstant.NORMAL_TAG, shortUUID + "       收到: " + ConvertUtils.bytes2HexString(data));
         try {
             if (characteristic.getUuid().equals(NormalScaleUUID.READ_SN_CHARACTERISTIC_2A25.getUUID())) {
                 ((NormalScaleDecoder) mDecoder).decodeSn(data);
@@ -153,7 +154,7 @@ public class NormalFlowController extends NormalFlowControl {
                 break;
                 case (byte) 0x68: {
                     boolean pairNetResult = ((NormalScaleDecoder) mDecoder).decode0x68(data);
-                    QNLogger.logD("NormalScale", "配网结果: " + pairNetResult);
+                    QNLogger.logD(NormalScaleConstant.NORMAL_TAG, "配网结果: " + pairNetResult);
                     NormalScaleManager externalService = NormalScaleManager.getInstance(mContext);
                     if (null != externalService) {
                         // The result is acknowledged only when a manager instance exists; without
@@ -171,7 +172,7 @@ public class NormalFlowController extends NormalFlowControl {
         } catch (Exception e) {
             // Any decode failure, including a short packet or missing operation, is logged and
             // swallowed so the notification callback never throws.
-            QNLogger.logE("NormalScale", "Decode error: " + e);
+            QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "Decode error: " + e);
         }
     }
 
@@ -252,7 +253,7 @@ public class NormalFlowController extends NormalFlowControl {
     @Override
     public void passOperation(Operation operation) {
         mOperation = operation;
-        QNLogger.logD("NormalScale", "传入的操作符: " + mOperation);
+        QNLogger.logD(NormalScaleConstant.NORMAL_TAG, "传入的操作符: " + mOperation);
     }
 
     @Override
@@ -311,7 +312,7 @@ public class NormalFlowController extends NormalFlowControl {
                     }
                 }
         );
-        QNLogger.logInteriorD("NormalScale", "设置单位");
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "设置单位");
         // 添加到任务
         mProfileExecutor.addTask(writeRequest);
         // Time sync follows the unit command after 500 ms, so every unit change also resyncs the
@@ -341,14 +342,14 @@ public class NormalFlowController extends NormalFlowControl {
                 ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x21)),
                 mProfileExecutor::writeCharacteristic
         );
-        QNLogger.logInteriorD("NormalScale", "同步秤端时间");
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "同步秤端时间");
         // 添加到任务
         mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
     public void readSn() {
-        QNLogger.logInteriorD("NormalScale", "读取SN");
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "读取SN");
         ReadRequest readRequest = ReadRequest.buildReadRequest(
                 "type_normal_read_sn",
                 mProfileExecutor::readCharacteristic
@@ -359,7 +360,7 @@ public class NormalFlowController extends NormalFlowControl {
 
     @Override
     public void sendWifiInfo(NormalScaleWifiInfo normalScaleWifiInfo) {
-        QNLogger.logD("NormalScale", "传入配网信息: " + normalScaleWifiInfo);
+        QNLogger.logD(NormalScaleConstant.NORMAL_TAG, "传入配网信息: " + normalScaleWifiInfo);
         //以16字节进行分包
         ArrayList<byte[]> mSsidList = ConvertUtils.splitArray(normalScaleWifiInfo.getSsid().getBytes(StandardCharsets.UTF_8), 16, 16);
 

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.dravanex.blecenter.base.LibraryDeviceType;
 import com.dravanex.blecenter.utils.DeviceTypeCheckUtil;
+import com.dravanex.normalscale.constant.NormalScaleConstant;
 import com.dravanex.normalscale.constant.NormalScaleUUID;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public final class NormalScaleCheckUtil {
                         || service_uuids.contains(normalParcelFFF0)
                         || service_uuids.contains(normalParcelFEB3);
 
-                if (isNormalCondition1 && DeviceTypeCheckUtil.isCompany(result, "NormalScale")) {
+                if (isNormalCondition1 && DeviceTypeCheckUtil.isCompany(result, NormalScaleConstant.NORMAL_TAG)) {
                     //是秤
                     SparseArray<byte[]> datas = result.getScanRecord().getManufacturerSpecificData();
                     // Only the first manufacturer-data entry is read; an empty SparseArray throws

@@ -3,6 +3,7 @@ package com.dravanex.normalscale;
 import com.dravanex.blecenter.abstraction.Decoder;
 import com.dravanex.blecenter.utils.ConvertUtils;
 import com.dravanex.blecenter.utils.QNLogger;
+import com.dravanex.normalscale.constant.NormalScaleConstant;
 import com.dravanex.normalscale.constant.NormalScaleDataType;
 import com.dravanex.normalscale.model.NormalScaleData;
 import com.dravanex.normalscale.model.NormalScaleDevice;
@@ -41,7 +42,7 @@ public class NormalScaleDecoder implements Decoder {
     String decodeSn(byte[] data) {
         // The payload is read as ASCII text and returned as the serial number.
         String sn = ConvertUtils.ascii2Str(data);
-        QNLogger.logInteriorD("NormalScale", "读取到SN: " + sn);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "读取到SN: " + sn);
         return sn;
     }
 
@@ -53,7 +54,7 @@ public class NormalScaleDecoder implements Decoder {
         // Scale info is set only by decode0x12, so until a 0x12 frame of at least 15 bytes has
         // been decoded no frame can be parsed and null is returned.
         if (null == scaleInfo) {
-            QNLogger.logE("NormalScale", "scaleInfo 为空");
+            QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "scaleInfo 为空");
             return null;
         }
 
@@ -73,7 +74,7 @@ public class NormalScaleDecoder implements Decoder {
         // done, 0x11 impedance measuring, 0x12 heart rate measuring. Any other value returns null.
         if (data[5] == 0x00) {
             scaleData.setDataType(NormalScaleDataType.REAL_TIME_WEIGHT);
-            QNLogger.logInteriorD("NormalScale", "收到实时重量数据: " + scaleData);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到实时重量数据: " + scaleData);
             return scaleData;
         }
 
@@ -84,8 +85,8 @@ public class NormalScaleDecoder implements Decoder {
 
                 int packH = ConvertUtils.byteHighFourBit2Int(data[6]);
                 int packL = ConvertUtils.byteLowFourBit2Int(data[6]);
-                QNLogger.logInteriorD("NormalScale", "八电极测量数据当前包数: " + packL);
-                QNLogger.logInteriorD("NormalScale", "八电极测量数据总包数: " + packH);
+                QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "八电极测量数据当前包数: " + packL);
+                QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "八电极测量数据总包数: " + packH);
 
                 // A low nibble of 1 marks the first packet. Clearing before offering means a new
                 // measurement always restarts composition. The partial result is returned without
@@ -110,17 +111,17 @@ public class NormalScaleDecoder implements Decoder {
                     // Measured eight-electrode packets must both be exactly 18 bytes. The pair was
                     // already polled, so a bad length discards both and returns null.
                     if (null == firstData || null == secondData || firstData.length != 18 || secondData.length != 18) {
-                        QNLogger.logE("NormalScale", "八电极秤测量数据包长度异常");
+                        QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "八电极秤测量数据包长度异常");
                         return null;
                     }
 
                     // 加工数据
                     scaleData = composeEightMeasureData(firstData, secondData, scaleInfo);
 
-                    QNLogger.logInteriorD("NormalScale", "收到八电极秤阻抗测量完成数据: " + scaleData);
+                    QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到八电极秤阻抗测量完成数据: " + scaleData);
                     return scaleData;
                 } else {
-                    QNLogger.logE("NormalScale", "八电极秤测量数据包数量异常");
+                    QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "八电极秤测量数据包数量异常");
                     return null;
                 }
             } else {
@@ -135,7 +136,7 @@ public class NormalScaleDecoder implements Decoder {
                 scaleData.setResistance50(resistance50);
                 scaleData.setResistance500(resistance500);
 
-                QNLogger.logInteriorD("NormalScale", "收到阻抗测量完成数据: " + scaleData);
+                QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到阻抗测量完成数据: " + scaleData);
                 return scaleData;
             }
         }
@@ -155,21 +156,21 @@ public class NormalScaleDecoder implements Decoder {
             // The heart rate is the single byte 10, read as an int.
             int heartRate = ConvertUtils.byte2Int(data[10]);
             scaleData.setHeartRate(heartRate);
-            QNLogger.logInteriorD("NormalScale", "收到心率测量完成数据: " + scaleData);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到心率测量完成数据: " + scaleData);
             return scaleData;
         }
 
         // 阻抗测量中
         else if (data[5] == 0x11) {
             scaleData.setDataType(NormalScaleDataType.MEASURING_FAT);
-            QNLogger.logInteriorD("NormalScale", "收到阻抗测量中数据: " + scaleData);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到阻抗测量中数据: " + scaleData);
             return scaleData;
         }
 
         // 心率测量中
         else if (data[5] == 0x12) {
             scaleData.setDataType(NormalScaleDataType.MEASURING_HEART);
-            QNLogger.logInteriorD("NormalScale", "收到心率测量中数据: " + scaleData);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到心率测量中数据: " + scaleData);
             return scaleData;
         }
 
@@ -212,16 +213,16 @@ public class NormalScaleDecoder implements Decoder {
         double trunk20 = ConvertUtils.twoByte2Double(secondData[13], secondData[14], scaleInfo.getEightResistanceRatio());
         double trunk100 = ConvertUtils.twoByte2Double(secondData[15], secondData[16], scaleInfo.getEightResistanceRatio());
 
-        QNLogger.logInteriorD("NormalScale", "收到八电极秤阻抗 leftFoot100:   " + leftFoot100);
-        QNLogger.logInteriorD("NormalScale", "收到八电极秤阻抗 rightFoot20:   " + rightFoot20);
-        QNLogger.logInteriorD("NormalScale", "收到八电极秤阻抗 rightFoot100:  " + rightFoot100);
-        QNLogger.logInteriorD("NormalScale", "收到八电极秤阻抗 trunk20:       " + trunk20);
-        QNLogger.logInteriorD("NormalScale", "收到八电极秤阻抗 trunk100:      " + trunk100);
-        QNLogger.logInteriorD("NormalScale", "收到八电极秤阻抗 leftHand20:    " + leftHand20);
-        QNLogger.logInteriorD("NormalScale", "收到八电极秤阻抗 leftHand100:   " + leftHand100);
-        QNLogger.logInteriorD("NormalScale", "收到八电极秤阻抗 rightHand20:   " + rightHand20);
-        QNLogger.logInteriorD("NormalScale", "收到八电极秤阻抗 rightHand100:  " + rightHand100);
-        QNLogger.logInteriorD("NormalScale", "收到八电极秤阻抗 leftFoot20:    " + leftFoot20);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到八电极秤阻抗 leftFoot100:   " + leftFoot100);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到八电极秤阻抗 rightFoot20:   " + rightFoot20);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到八电极秤阻抗 rightFoot100:  " + rightFoot100);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到八电极秤阻抗 trunk20:       " + trunk20);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到八电极秤阻抗 trunk100:      " + trunk100);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到八电极秤阻抗 leftHand20:    " + leftHand20);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到八电极秤阻抗 leftHand100:   " + leftHand100);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到八电极秤阻抗 rightHand20:   " + rightHand20);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到八电极秤阻抗 rightHand100:  " + rightHand100);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到八电极秤阻抗 leftFoot20:    " + leftFoot20);
 
         scaleData.setLeftFoot100(leftFoot100);
         scaleData.setRightFoot20(rightFoot20);
@@ -252,18 +253,18 @@ public class NormalScaleDecoder implements Decoder {
 
             // The MAC is carried in bytes 3 to 8 in reverse order, so it is rebuilt from byte 8
             // down to byte 3.
-            QNLogger.logInteriorD("NormalScale",
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG,
                     "Mac: " + ConvertUtils.byte2Mac(ConvertUtils.objectArrayConvertToByteArray(data[8], data[7], data[6], data[5], data[4], data[3])));
-            QNLogger.logInteriorD("NormalScale", "DeviceType Hex: " + ConvertUtils.bytes2HexString(ConvertUtils.int2Bytes(scaleInfo.getDeviceType(), 1, false)));
-            QNLogger.logInteriorD("NormalScale", "ScaleVer Hex: " + ConvertUtils.bytes2HexString(ConvertUtils.int2Bytes(scaleInfo.getScaleVer(), 1, false)));
-            QNLogger.logInteriorD("NormalScale", "BleVer Hex: " + ConvertUtils.bytes2HexString(ConvertUtils.int2Bytes(scaleInfo.getBleVer(), 1, false)));
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "DeviceType Hex: " + ConvertUtils.bytes2HexString(ConvertUtils.int2Bytes(scaleInfo.getDeviceType(), 1, false)));
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "ScaleVer Hex: " + ConvertUtils.bytes2HexString(ConvertUtils.int2Bytes(scaleInfo.getScaleVer(), 1, false)));
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "BleVer Hex: " + ConvertUtils.bytes2HexString(ConvertUtils.int2Bytes(scaleInfo.getBleVer(), 1, false)));
 
-            QNLogger.logInteriorD("NormalScale", "重量分辨度: " + scaleInfo.getWeightRatio());
-            QNLogger.logInteriorD("NormalScale", "是否支持斤: " + scaleInfo.isSupportJin());
-            QNLogger.logInteriorD("NormalScale", "是否支持st+lb: " + scaleInfo.isSupportStLb());
-            QNLogger.logInteriorD("NormalScale", "是否支持st: " + scaleInfo.isSupportSt());
-            QNLogger.logInteriorD("NormalScale", "是否支持充电: " + scaleInfo.isSupportCharge());
-            QNLogger.logInteriorD("NormalScale", "是否支持心率: " + scaleInfo.isSupportHeart());
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "重量分辨度: " + scaleInfo.getWeightRatio());
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "是否支持斤: " + scaleInfo.isSupportJin());
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "是否支持st+lb: " + scaleInfo.isSupportStLb());
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "是否支持st: " + scaleInfo.isSupportSt());
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "是否支持充电: " + scaleInfo.isSupportCharge());
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "是否支持心率: " + scaleInfo.isSupportHeart());
 
             normalScaleDevice.setNormalScaleInfo(scaleInfo);
         }
@@ -276,8 +277,8 @@ public class NormalScaleDecoder implements Decoder {
             // 8电极
             int totalCnt = ConvertUtils.byteHighFourBit2Int(data[3]);
             int curCnt = ConvertUtils.byteLowFourBit2Int(data[3]);
-            QNLogger.logInteriorD("NormalScale", "八电极秤存储数据当前笔数: " + curCnt);
-            QNLogger.logInteriorD("NormalScale", "八电极秤存储数据总笔数: " + totalCnt);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "八电极秤存储数据当前笔数: " + curCnt);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "八电极秤存储数据总笔数: " + totalCnt);
 
             // A total of 0 skips packet handling and falls through to the empty-batch check below.
             if (totalCnt > 0) {
@@ -310,19 +311,19 @@ public class NormalScaleDecoder implements Decoder {
                         // the pair has already been polled, so it is dropped and the batch
                         // continues without it.
                         if (null == firstData || null == secondData || firstData.length != 19 || secondData.length != 19) {
-                            QNLogger.logE("NormalScale", "八电极秤测量数据包长度异常");
+                            QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "八电极秤测量数据包长度异常");
                         } else {
                             // 加工数据
                             NormalScaleData fullEightStorageData = composeStorageMeasureData(firstData, secondData, normalScaleDevice.getNormalScaleInfo());
                             // A null here means the record failed the time check, so it is not
                             // added to the batch.
                             if (null != fullEightStorageData) {
-                                QNLogger.logInteriorD("NormalScale", "收到八电极存储数据: " + fullEightStorageData);
+                                QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到八电极存储数据: " + fullEightStorageData);
                                 mStorageDataList.add(fullEightStorageData);
                             }
                         }
                     } else {
-                        QNLogger.logE("NormalScale", "八电极秤测量数据包数量异常");
+                        QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "八电极秤测量数据包数量异常");
                     }
                 }
             }
@@ -343,8 +344,8 @@ public class NormalScaleDecoder implements Decoder {
 
         int totalCnt = ConvertUtils.byte2Int(data[3]);
         int curCnt = ConvertUtils.byte2Int(data[4]);
-        QNLogger.logInteriorD("NormalScale", "存储数据当前笔数: " + curCnt);
-        QNLogger.logInteriorD("NormalScale", "存储数据总笔数: " + totalCnt);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "存储数据当前笔数: " + curCnt);
+        QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "存储数据总笔数: " + totalCnt);
 
         if (totalCnt > 0) {
             // 有数据
@@ -392,10 +393,10 @@ public class NormalScaleDecoder implements Decoder {
                     storageData.setLeftWeight(leftWeight);
                 }
 
-                QNLogger.logInteriorD("NormalScale", "收到存储数据: " + storageData);
+                QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "收到存储数据: " + storageData);
                 mStorageDataList.add(storageData);
             } else {
-                QNLogger.logInteriorE("NormalScale", "测量时间不正确，丢弃此条数据");
+                QNLogger.logInteriorE(NormalScaleConstant.NORMAL_TAG, "测量时间不正确，丢弃此条数据");
             }
         }
 
@@ -451,16 +452,16 @@ public class NormalScaleDecoder implements Decoder {
             double trunk20 = ConvertUtils.twoByte2Double(secondData[14], secondData[15], scaleInfo.getEightResistanceRatio());
             double trunk100 = ConvertUtils.twoByte2Double(secondData[16], secondData[17], scaleInfo.getEightResistanceRatio());
 
-            QNLogger.logInteriorD("NormalScale", "存储数据八电极秤阻抗 leftFoot100:   " + leftFoot100);
-            QNLogger.logInteriorD("NormalScale", "存储数据八电极秤阻抗 rightFoot20:   " + rightFoot20);
-            QNLogger.logInteriorD("NormalScale", "存储数据八电极秤阻抗 rightFoot100:  " + rightFoot100);
-            QNLogger.logInteriorD("NormalScale", "存储数据八电极秤阻抗 trunk20:       " + trunk20);
-            QNLogger.logInteriorD("NormalScale", "存储数据八电极秤阻抗 trunk100:      " + trunk100);
-            QNLogger.logInteriorD("NormalScale", "存储数据八电极秤阻抗 leftHand20:    " + leftHand20);
-            QNLogger.logInteriorD("NormalScale", "存储数据八电极秤阻抗 leftHand100:   " + leftHand100);
-            QNLogger.logInteriorD("NormalScale", "存储数据八电极秤阻抗 rightHand20:   " + rightHand20);
-            QNLogger.logInteriorD("NormalScale", "存储数据八电极秤阻抗 rightHand100:  " + rightHand100);
-            QNLogger.logInteriorD("NormalScale", "存储数据八电极秤阻抗 leftFoot20:    " + leftFoot20);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "存储数据八电极秤阻抗 leftFoot100:   " + leftFoot100);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "存储数据八电极秤阻抗 rightFoot20:   " + rightFoot20);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "存储数据八电极秤阻抗 rightFoot100:  " + rightFoot100);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "存储数据八电极秤阻抗 trunk20:       " + trunk20);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "存储数据八电极秤阻抗 trunk100:      " + trunk100);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "存储数据八电极秤阻抗 leftHand20:    " + leftHand20);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "存储数据八电极秤阻抗 leftHand100:   " + leftHand100);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "存储数据八电极秤阻抗 rightHand20:   " + rightHand20);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "存储数据八电极秤阻抗 rightHand100:  " + rightHand100);
+            QNLogger.logInteriorD(NormalScaleConstant.NORMAL_TAG, "存储数据八电极秤阻抗 leftFoot20:    " + leftFoot20);
 
             storageData.setLeftFoot100(leftFoot100);
             storageData.setRightFoot20(rightFoot20);
@@ -476,7 +477,7 @@ public class NormalScaleDecoder implements Decoder {
             storageData.setFullComposeEightData(true);
             return storageData;
         } else {
-            QNLogger.logInteriorE("NormalScale", "测量时间不正确，丢弃此条数据");
+            QNLogger.logInteriorE(NormalScaleConstant.NORMAL_TAG, "测量时间不正确，丢弃此条数据");
             return null;
         }
     }

@@ -18,6 +18,7 @@ import com.dravanex.normalscale.abstraction.listener.NormalScaleDataListener;
 import com.dravanex.normalscale.abstraction.listener.NormalScaleEventListener;
 import com.dravanex.normalscale.abstraction.listener.NormalScaleScanListener;
 import com.dravanex.normalscale.abstraction.listener.NormalScaleStatusListener;
+import com.dravanex.normalscale.constant.NormalScaleConstant;
 import com.dravanex.normalscale.model.NormalScaleData;
 import com.dravanex.normalscale.model.NormalScaleDevice;
 import com.dravanex.normalscale.model.NormalScaleWifiInfo;
@@ -99,7 +100,7 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
         // A null operation or a null weight unit rejects the connect outright; targetDevice itself
         // is not null-checked and a null device throws.
         if (null == operation || null == operation.getWeightUnit()) {
-            QNLogger.logE("NormalScale", "操作符无效");
+            QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "操作符无效");
             return;
         }
         // A device with an empty mac is silently ignored, since the map is keyed by mac.
@@ -109,7 +110,7 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
             if (null != executorImpl) {
                 // 如果此时map表中有该设备, 重新连接时先做断开操作;
                 executorImpl.disconnect();
-                QNLogger.logE("NormalScale", "重复连接，先执行断开操作");
+                QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "重复连接，先执行断开操作");
             }
 
             // 先执行创建, 再执行连接;
@@ -164,7 +165,7 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
             // under the same mac.
             if (null != executorImpl && executorImpl.equals(applyRemoveImpl)) {
                 mDeviceMap.remove(mac);
-                QNLogger.logD("NormalScale", "Now Normal DeviceMap Size: " + mDeviceMap.size());
+                QNLogger.logD(NormalScaleConstant.NORMAL_TAG, "Now Normal DeviceMap Size: " + mDeviceMap.size());
             }
         }
     }
@@ -213,19 +214,19 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
         if (null != normalScaleWifiInfo && null != normalScaleDevice) {
             // 检查 wifi 信息是否有效
             if (!normalScaleWifiInfo.checkValid()) {
-                QNLogger.logE("NormalScale", "无效的WiFi配置: " + normalScaleWifiInfo);
+                QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "无效的WiFi配置: " + normalScaleWifiInfo);
                 return false;
             }
 
             if (!normalScaleDevice.checkValid()) {
-                QNLogger.logE("NormalScale", "无效的设备: " + normalScaleDevice);
+                QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "无效的设备: " + normalScaleDevice);
                 return false;
             }
 
             // WiFi setup is refused for any device not reporting isNormalDoubleScale, even when it
             // is connected.
             if (!normalScaleDevice.isNormalDoubleScale()) {
-                QNLogger.logE("NormalScale", "此设备不支持配置wifi");
+                QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "此设备不支持配置wifi");
                 return false;
             }
 
@@ -239,11 +240,11 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
                 normalScaleProfileExecutorImpl.sendWifiInfo(normalScaleWifiInfo);
                 return true;
             } else {
-                QNLogger.logE("NormalScale", "尚未连接到此设备");
+                QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "尚未连接到此设备");
                 return false;
             }
         } else {
-            QNLogger.logE("NormalScale", "传入的 normalScaleWifiInfo 或 normalScaleDevice 为null!");
+            QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "传入的 normalScaleWifiInfo 或 normalScaleDevice 为null!");
             return false;
         }
     }
@@ -256,7 +257,7 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
     public boolean setScaleConfig(WeightUnitEnum weightUnitEnum, NormalScaleDevice normalScaleDevice) {
         if (null != weightUnitEnum && null != normalScaleDevice) {
             if (!normalScaleDevice.checkValid()) {
-                QNLogger.logE("NormalScale", "无效的设备: " + normalScaleDevice);
+                QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "无效的设备: " + normalScaleDevice);
                 return false;
             }
 
@@ -268,11 +269,11 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
                 normalScaleProfileExecutorImpl.setScaleConfig(weightUnitEnum);
                 return true;
             } else {
-                QNLogger.logE("NormalScale", "尚未连接到此设备");
+                QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "尚未连接到此设备");
                 return false;
             }
         } else {
-            QNLogger.logE("NormalScale", "传入的 weightUnitEnum 或 normalScaleDevice 为null!");
+            QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "传入的 weightUnitEnum 或 normalScaleDevice 为null!");
             return false;
         }
     }
@@ -290,7 +291,7 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
         // results are dropped without notifying the listener.
         NormalScaleDevice device = NormalScaleDevice.buildDevice(result);
         if (null != device) {
-            QNLogger.logD("NormalScale", "发现公版蓝牙秤: " + device);
+            QNLogger.logD(NormalScaleConstant.NORMAL_TAG, "发现公版蓝牙秤: " + device);
             NormalScaleScanListener listener = normalScaleScanListener;
             if (null != listener) {
                 // All listener callbacks are posted to the main looper, so listeners run on the UI
@@ -301,11 +302,11 @@ public class NormalScaleManager extends DeviceManager<NormalScaleProfileExecutor
     }
 
     public void onStartScan() {
-        QNLogger.logD("NormalScale", "onStartScan: ");
+        QNLogger.logD(NormalScaleConstant.NORMAL_TAG, "onStartScan: ");
     }
 
     public void onStopScan() {
-        QNLogger.logD("NormalScale", "onStopScan: ");
+        QNLogger.logD(NormalScaleConstant.NORMAL_TAG, "onStopScan: ");
     }
 
     /////////////////////////////////// 实现设备状态监听的相关方法 ////////////////////////////////////

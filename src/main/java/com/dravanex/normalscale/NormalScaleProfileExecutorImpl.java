@@ -17,6 +17,7 @@ import com.dravanex.blecenter.feature.TaskResponseCode;
 import com.dravanex.blecenter.model.Operation;
 import com.dravanex.blecenter.opera.BleProfileExecutor;
 import com.dravanex.blecenter.utils.QNLogger;
+import com.dravanex.normalscale.constant.NormalScaleConstant;
 import com.dravanex.normalscale.constant.NormalScaleUUID;
 import com.dravanex.normalscale.model.NormalScaleDevice;
 import com.dravanex.normalscale.model.NormalScaleWifiInfo;
@@ -54,7 +55,7 @@ public class NormalScaleProfileExecutorImpl extends BleProfileExecutor {
                     }
                     gatt.discoverServices();
                 } else if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    QNLogger.logE("NormalScale", "link ended, status " + status);
+                    QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "link ended, status " + status);
                     endLink();
                 }
             });
@@ -119,7 +120,7 @@ public class NormalScaleProfileExecutorImpl extends BleProfileExecutor {
             mBluetoothGatt = remoteDevice.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
         }
         if (null == mBluetoothGatt) {
-            QNLogger.logE("NormalScale", "cannot open GATT to " + mDevice.getMac());
+            QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "cannot open GATT to " + mDevice.getMac());
             reportLinkEnd(false);
         }
     }
@@ -171,7 +172,7 @@ public class NormalScaleProfileExecutorImpl extends BleProfileExecutor {
                     NormalScaleUUID.QN_SCALE1_CHARACTERISTIC_FFF1, NormalScaleUUID.QN_SCALE1_CHARACTERISTIC_FFF2,
                     NormalScaleUUID.QN_SCALE1_CHARACTERISTIC_FFF1, NormalScaleUUID.QN_SCALE1_CHARACTERISTIC_FFF2);
         } else {
-            QNLogger.logE("NormalScale", "no scale service on " + mDevice.getMac());
+            QNLogger.logE(NormalScaleConstant.NORMAL_TAG, "no scale service on " + mDevice.getMac());
         }
         BluetoothGattService snService = gatt.getService(NormalScaleUUID.READ_SN_SERVICES_180A.getUUID());
         if (null != snService) {
