@@ -52,7 +52,7 @@ public class NormalFlowController extends NormalFlowControl {
         QNLogger.logI(NormalScaleConstant.NORMAL_TAG, shortUUID + "       收到: " + ConvertUtils.bytes2HexString(data));
         try {
             if (characteristic.getUuid().equals(NormalScaleUUID.READ_SN_CHARACTERISTIC_2A25.getUUID())) {
-                ((NormalScaleDecoder) mDecoder).decodeSn(data);
+                mDecoder.decodeSn(data);
                 return;
             }
             // Dispatch is on the first byte only; the SN characteristic is handled above because
@@ -60,18 +60,18 @@ public class NormalFlowController extends NormalFlowControl {
             switch (data[0]) {
                 // These bytes are replies to queued write requests, so they go back to the
                 // executor to complete the waiting task instead of being decoded here.
-                case (byte) 0x14:
-                case (byte) 0x61:
-                case (byte) 0x63:
-                case (byte) 0x65:
-                case (byte) 0x67: {
-                    ((NormalScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                case 0x14:
+                case 0x61:
+                case 0x63:
+                case 0x65:
+                case 0x67: {
+                    mProfileExecutor.onResponseHead(data, uuid);
                 }
                 break;
-                case (byte) 0x10: {
+                case 0x10: {
                     // A null result means the packet yielded nothing to report, and nothing is
                     // replied or forwarded.
-                    NormalScaleData weightData = ((NormalScaleDecoder) mDecoder).decode0x10(data, mDevice);
+                    NormalScaleData weightData = mDecoder.decode0x10(data, mDevice);
                     if (null != weightData) {
                         // 处理称重数据
                         NormalScaleManager externalService = NormalScaleManager.getInstance(mContext);
@@ -118,8 +118,8 @@ public class NormalFlowController extends NormalFlowControl {
                     }
                 }
                 break;
-                case (byte) 0x12: {
-                    ((NormalScaleDecoder) mDecoder).decode0x12(data, mDevice);
+                case 0x12: {
+                    mDecoder.decode0x12(data, mDevice);
                     // Sets the unit right after the 0x12 packet; this needs mOperation, and a null
                     // value throws and is caught and logged below.
                     setScaleConfig(mOperation.getWeightUnit());
@@ -127,8 +127,8 @@ public class NormalFlowController extends NormalFlowControl {
                 break;
                 // The time-sync reply completes the sync task, opens interaction, then reads the
                 // SN; the storage read is delayed 250 ms so the SN read is queued first.
-                case (byte) 0x21: {
-                    ((NormalScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                case 0x21: {
+                    mProfileExecutor.onResponseHead(data, uuid);
                     noticeAllowInteract(TaskResponseCode.SUCCESS);
                     readSn();
                     //读取存储数据
@@ -140,10 +140,10 @@ public class NormalFlowController extends NormalFlowControl {
                     }, 250);
                 }
                 break;
-                case (byte) 0x23: {
+                case 0x23: {
                     // An empty or null list is not reported, so listeners never see a callback
                     // with no records.
-                    List<NormalScaleData> storageDataList = ((NormalScaleDecoder) mDecoder).decode0x23(data, mDevice);
+                    List<NormalScaleData> storageDataList = mDecoder.decode0x23(data, mDevice);
                     if (null != storageDataList && !storageDataList.isEmpty()) {
                         NormalScaleManager externalService = NormalScaleManager.getInstance(mContext);
                         if (null != externalService) {
@@ -152,8 +152,8 @@ public class NormalFlowController extends NormalFlowControl {
                     }
                 }
                 break;
-                case (byte) 0x68: {
-                    boolean pairNetResult = ((NormalScaleDecoder) mDecoder).decode0x68(data);
+                case 0x68: {
+                    boolean pairNetResult = mDecoder.decode0x68(data);
                     QNLogger.logD(NormalScaleConstant.NORMAL_TAG, "配网结果: " + pairNetResult);
                     NormalScaleManager externalService = NormalScaleManager.getInstance(mContext);
                     if (null != externalService) {

@@ -51,7 +51,7 @@ public final class NormalScaleCheckUtil {
                     if (values != null && values.length > 11) {
                         if (values[11] == 0x30 || values[11] == 0x31) {
                             type = LibraryDeviceType.NORMAL_DOUBLE_SCALE;
-                        } else if (((byte) values[11]) == 0x50) {
+                        } else if (values[11] == 0x50) {
                             type = LibraryDeviceType.NORMAL_EIGHT_SCALE;
                         } else if (values[11] == 0x15 || values[11] == 0x20 || values[11] == 0x21 || values[11] == (byte) 0xFF) {
                             //秤
