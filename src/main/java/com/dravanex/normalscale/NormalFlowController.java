@@ -362,11 +362,11 @@ public class NormalFlowController extends NormalFlowControl {
     public void sendWifiInfo(NormalScaleWifiInfo normalScaleWifiInfo) {
         QNLogger.logD(NormalScaleConstant.NORMAL_TAG, "传入配网信息: " + normalScaleWifiInfo);
         //以16字节进行分包
-        ArrayList<byte[]> mSsidList = ConvertUtils.splitArray(normalScaleWifiInfo.getSsid().getBytes(StandardCharsets.UTF_8), 16, 16);
+        ArrayList<byte[]> ssidList = ConvertUtils.splitArray(normalScaleWifiInfo.getSsid().getBytes(StandardCharsets.UTF_8), 16, 16);
 
         byte[] wifiNameStartCmd = ConvertUtils.cmdWithCntCheckSum(
                 0x60,
-                mSsidList.size()
+                ssidList.size()
         );
         // Only the start frame is retried: up to 3 times, 400 ms apart.
         WriteRequest wifiNameStartReq = WriteRequest.buildRepeatResponseWriteRequest(
@@ -394,12 +394,12 @@ public class NormalFlowController extends NormalFlowControl {
         //设置wifi名称
         ConcurrentLinkedQueue<WriteRequest> setWifiNameWriteRequestQueue = new ConcurrentLinkedQueue<>();
         setWifiNameWriteRequestQueue.offer(wifiNameStartReq);
-        for (int i = 0; i < mSsidList.size(); i++) {
-            byte[] temp = new byte[mSsidList.get(i).length + 2];
+        for (int i = 0; i < ssidList.size(); i++) {
+            byte[] temp = new byte[ssidList.get(i).length + 2];
             temp[0] = 0x62;
             // Frame index starts at 1 and is cast to a byte, so more than 255 chunks would wrap.
             temp[1] = (byte) (i + 1);
-            System.arraycopy(mSsidList.get(i), 0, temp, 2, mSsidList.get(i).length);
+            System.arraycopy(ssidList.get(i), 0, temp, 2, ssidList.get(i).length);
             byte[] data = ConvertUtils.cmdWithCntCheckSum(temp);
             WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(
                     data,
@@ -429,7 +429,7 @@ public class NormalFlowController extends NormalFlowControl {
             password = "12345678";
         }
 
-        ArrayList<byte[]> mPasswordList = ConvertUtils.splitArray(
+        ArrayList<byte[]> passwordList = ConvertUtils.splitArray(
                 password.getBytes(StandardCharsets.UTF_8),
                 16,
                 16);
@@ -437,7 +437,7 @@ public class NormalFlowController extends NormalFlowControl {
         //设置wifi密码起始帧
         byte[] wifiPasswordStartCmd = ConvertUtils.cmdWithCntCheckSum(
                 0x64,
-                mPasswordList.size(),
+                passwordList.size(),
                 0x03,
                 0x04
         );
@@ -464,11 +464,11 @@ public class NormalFlowController extends NormalFlowControl {
         //设置wifi密码
         ConcurrentLinkedQueue<WriteRequest> setWifiPasswordWriteRequestQueue = new ConcurrentLinkedQueue<>();
         setWifiPasswordWriteRequestQueue.offer(wifiPasswordStartReq);
-        for (int i = 0; i < mPasswordList.size(); i++) {
-            byte[] temp = new byte[mPasswordList.get(i).length + 2];
+        for (int i = 0; i < passwordList.size(); i++) {
+            byte[] temp = new byte[passwordList.get(i).length + 2];
             temp[0] = 0x66;
             temp[1] = (byte) (i + 1);
-            System.arraycopy(mPasswordList.get(i), 0, temp, 2, mPasswordList.get(i).length);
+            System.arraycopy(passwordList.get(i), 0, temp, 2, passwordList.get(i).length);
             byte[] data = ConvertUtils.cmdWithCntCheckSum(temp);
             WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(
                     data,

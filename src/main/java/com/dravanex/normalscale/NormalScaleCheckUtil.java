@@ -29,18 +29,18 @@ public final class NormalScaleCheckUtil {
         LibraryDeviceType type = LibraryDeviceType.NOT_COMPANY;
         if (null != result) {
             // getScanRecord may return null, which throws here.
-            List<ParcelUuid> service_uuids = result.getScanRecord().getServiceUuids();
-            if (null != service_uuids) {
+            List<ParcelUuid> serviceUuids = result.getScanRecord().getServiceUuids();
+            if (null != serviceUuids) {
                 ParcelUuid normalParcelFFE0 = new ParcelUuid(NormalScaleUUID.QN_SCALE_SERVICE_FFE0.getUUID());
                 ParcelUuid normalParcelFFF0 = new ParcelUuid(NormalScaleUUID.QN_SCALE1_SERVICE_FFF0.getUUID());
                 ParcelUuid normalParcelFEB3 = new ParcelUuid(NormalScaleUUID.ALI_SERVICE_FEB3.getUUID());
 
-                boolean isNormalCondition1
-                        = service_uuids.contains(normalParcelFFE0)
-                        || service_uuids.contains(normalParcelFFF0)
-                        || service_uuids.contains(normalParcelFEB3);
+                boolean hasNormalService
+                        = serviceUuids.contains(normalParcelFFE0)
+                        || serviceUuids.contains(normalParcelFFF0)
+                        || serviceUuids.contains(normalParcelFEB3);
 
-                if (isNormalCondition1 && DeviceTypeCheckUtil.isCompany(result, NormalScaleConstant.NORMAL_TAG)) {
+                if (hasNormalService && DeviceTypeCheckUtil.isCompany(result, NormalScaleConstant.NORMAL_TAG)) {
                     //是秤
                     SparseArray<byte[]> datas = result.getScanRecord().getManufacturerSpecificData();
                     // Only the first manufacturer-data entry is read; an empty SparseArray throws
